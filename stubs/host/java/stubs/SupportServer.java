@@ -1,0 +1,93 @@
+/*
+ * STAND-IN (stubs/): a small working replacement of the support SDK's server, which can't be had
+ * here. It runs on okhttp's MockWebServer on this machine (a free port on localhost) and answers
+ * from its own state, which its operator (a test or a run) sets: maintenance on/off with its text
+ * per language, the polling frequency, failures. It counts what it served.
+ */
+package stubs;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+
+public class SupportServer extends Dispatcher {
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, AtomicInteger> served = new ConcurrentHashMap<>();
+
+    // Operator's state.
+    public volatile boolean maintenance;
+    public final Map<String, String> maintenanceText = new ConcurrentHashMap<>();
+    public volatile int frequency = 60;
+    /** What the init answer gives as the health-check url and as the language it answers in. */
+    public volatile String initHealthCheckUrl = "/api/v1/health";
+    public volatile String language = "";
+    public volatile boolean failInit;
+    public volatile boolean failHealth;
+
+    public SupportServer start() throws IOException {
+        server.setDispatcher(this);
+        server.start();
+        return this;
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    /** The host (domain) the SDK is given: host and port on this machine. */
+    public String host() {
+        return server.getHostName() + ":" + server.getPort();
+    }
+
+    public String url(String path) {
+        return "http://" + host() + path;
+    }
+
+    /** How many requests to this path were served. */
+    public int served(String path) {
+        AtomicInteger count = served.get(path);
+        return count == null ? 0 : count.get();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        served.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+        try {
+            if (path.equals("/api/v1/init")) {
+                if (failInit) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                JSONObject params = new JSONObject(request.getBody().readUtf8());
+                return json(new JSONObject()
+                        .put("healthCheckUrl", initHealthCheckUrl)
+                        .put("healthCheckFrequency", frequency)
+                        .put("language", language.isEmpty() ? params.optString("language") : language));
+            }
+            if (path.contains("health")) {
+                if (failHealth) {
+                    return new MockResponse().setResponseCode(503);
+                }
+                return json(new JSONObject()
+                        .put("maintenance", maintenance ? 1 : 0)
+                        .put("frequency", frequency)
+                        .put("text", new JSONObject(maintenanceText)));
+            }
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(400).setBody(String.valueOf(e));
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
+    private static MockResponse json(JSONObject body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+}
