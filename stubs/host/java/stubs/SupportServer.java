@@ -2,12 +2,18 @@
  * STAND-IN (stubs/): a small working replacement of the support SDK's server, which can't be had
  * here. It runs on okhttp's MockWebServer on this machine (a free port on localhost) and answers
  * from its own state, which its operator (a test or a run) sets: maintenance on/off with its text
- * per language, the polling frequency, failures. It counts what it served.
+ * per language, the polling frequency, failures. The FAQs come from the data file
+ * stubs/host/resources/support-faqs.json. It counts what it served and keeps what was posted to
+ * it (logins, statistics, events).
  */
 package stubs;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,6 +27,7 @@ import org.json.JSONObject;
 public class SupportServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, AtomicInteger> served = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> posted = new ConcurrentHashMap<>();
 
     // Operator's state.
     public volatile boolean maintenance;
@@ -57,11 +64,29 @@ public class SupportServer extends Dispatcher {
         return count == null ? 0 : count.get();
     }
 
+    /** The JSON bodies posted to this path, in order. */
+    public List<JSONObject> posted(String path) {
+        return posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         served.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
         try {
+            if (request.getMethod().equals("POST") && !path.equals("/api/v1/init")) {
+                posted(path).add(new JSONObject(request.getBody().readUtf8()));
+                return json(new JSONObject().put("code", 0));
+            }
+            if (path.equals("/api/v1/faqs")) {
+                try (InputStream in = SupportServer.class.getResourceAsStream("/support-faqs.json")) {
+                    return json(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                }
+            }
+            if (path.equals("/help")) {
+                return new MockResponse().setHeader("Content-Type", "text/html")
+                        .setBody("<html><body><h1>Help center</h1></body></html>");
+            }
             if (path.equals("/api/v1/init")) {
                 if (failInit) {
                     return new MockResponse().setResponseCode(500);

@@ -9,7 +9,6 @@ import net.garrimex.common.Const;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.health.HealthCheckPoller;
-import net.garrimex.utils.SpUtil;
 import net.garrimex.utils.TLog;
 
 import okhttp3.Call;
@@ -25,9 +24,14 @@ import org.json.JSONObject;
  */
 public class GarriMexSDK {
     private static final String TAG = "GarriMexSDK";
+    private static Context sContext;
+
+    public static Context getContext() {
+        return sContext;
+    }
 
     public static void init(Context context, String appKey, String domain, String appId, String language) {
-        SpUtil.init(context);
+        sContext = context.getApplicationContext();
         Const.APP_KEY = appKey;
         Const.APP_ID = appId;
         Const.ORIGINAL_LANGUAGE = language;

@@ -7,52 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import net.garrimex.common.API;
 import net.garrimex.data.logic.health.HealthCheckPoller;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.SupportServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class HealthCheckTest {
+public class HealthCheckTest extends SupportTestBase {
     private static final String HEALTH = "/api/v1/health";
-    private SupportServer server;
     private final HealthCheckPoller poller = HealthCheckPoller.getInstance();
     private final MaintenanceState state = MaintenanceState.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        server = new SupportServer().start();
+    public void setUp() {
         server.frequency = 10;
-        API.REQUEST_SCHEME = "http://";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        poller.stopAndClear();
-        server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void init(String language) {
-        GarriMexSDK.init(RuntimeEnvironment.getApplication(), "key", server.host(), "app1", language);
     }
 
     /** Waits for the poll number {@code count} to be answered and the next one scheduled. */

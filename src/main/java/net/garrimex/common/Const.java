@@ -9,4 +9,6 @@ public class Const {
     public static String CORRECT_LANGUAGE = "";
     /** Health-check frequency (seconds) from the init response; 0 until then. */
     public static int HEALTH_CHECK_INIT_FREQ = 0;
+    /** True while a page nested in the host (such as the maintenance page) is resumed. */
+    public static boolean isNestedFragmentOnResume = false;
 }

@@ -3,17 +3,14 @@ package net.garrimex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import net.garrimex.GarriMexSDK;
+
 /**
- * The SDK's SharedPreferences. The application context is handed over once, at the SDK's init.
+ * The SDK's SharedPreferences, on the application context that the SDK's init was given.
  */
 public class SpUtil {
     private static final String SP_NAME = "garrimex_sp";
     private static volatile SpUtil sInstance;
-    private static Context sContext;
-
-    public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
 
     public static SpUtil getInstance() {
         if (sInstance == null) {
@@ -27,7 +24,7 @@ public class SpUtil {
     }
 
     private SharedPreferences getSp() {
-        return sContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return GarriMexSDK.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public String getString(String key) {

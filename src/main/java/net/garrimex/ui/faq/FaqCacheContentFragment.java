@@ -168,6 +168,7 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
                 }
             });
 
+            recommendedList = faq.getRecommendedList();
             if (!ListUtil.isListEmpty(recommendedList)) {
                 prepareSectionList(recommendedList);
             }

@@ -1,0 +1,51 @@
+package net.garrimex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import net.garrimex.common.API;
+import net.garrimex.data.logic.health.HealthCheckPoller;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.SupportServer;
+
+/** The support server replacement on this machine, and the SDK pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SupportTestBase {
+    protected SupportServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SupportServer().start();
+        API.REQUEST_SCHEME = "http://";
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        HealthCheckPoller.getInstance().stopAndClear();
+        server.stop();
+    }
+
+    protected void init(String language) {
+        GarriMexSDK.init(RuntimeEnvironment.getApplication(), "key", server.host(), "app1", language);
+    }
+
+    /** Waits for what other threads (the network, the poller) do, running the main looper meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
