@@ -3,8 +3,9 @@
  * here. It runs on okhttp's MockWebServer on this machine (a free port on localhost) and answers
  * from its own state, which its operator (a test or a run) sets: maintenance on/off with its text
  * per language, the polling frequency, failures. The FAQs come from the data file
- * stubs/host/resources/support-faqs.json. It counts what it served and keeps what was posted to
- * it (logins, statistics, events).
+ * stubs/host/resources/support-faqs.json; the conversations' messages (agent replies and the user's
+ * earlier ones) are added by the operator. It counts what it served and keeps what was posted to
+ * it (logins, statistics, events, conversation requests).
  */
 package stubs;
 
@@ -22,12 +23,14 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SupportServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, AtomicInteger> served = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> posted = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> conversations = new ConcurrentHashMap<>();
 
     // Operator's state.
     public volatile boolean maintenance;
@@ -64,6 +67,11 @@ public class SupportServer extends Dispatcher {
         return count == null ? 0 : count.get();
     }
 
+    /** Adds a message ({"from": "agent" | "user", "content": {"text", "attachments"}}) to a user's conversation. */
+    public void addMessage(String userId, JSONObject message) {
+        conversations.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(message);
+    }
+
     /** The JSON bodies posted to this path, in order. */
     public List<JSONObject> posted(String path) {
         return posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
@@ -75,7 +83,12 @@ public class SupportServer extends Dispatcher {
         served.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
         try {
             if (request.getMethod().equals("POST") && !path.equals("/api/v1/init")) {
-                posted(path).add(new JSONObject(request.getBody().readUtf8()));
+                JSONObject params = new JSONObject(request.getBody().readUtf8());
+                posted(path).add(params);
+                if (path.equals("/api/v1/conversation")) {
+                    List<JSONObject> messages = conversations.getOrDefault(params.optString("userId"), List.of());
+                    return json(new JSONObject().put("messages", new JSONArray(messages)).put("ticketActive", !messages.isEmpty()));
+                }
                 return json(new JSONObject().put("code", 0));
             }
             if (path.equals("/api/v1/faqs")) {

@@ -52,6 +52,16 @@ public class HelpShiftManager {
         GarriMexActivity.start(mContext, GarriMexActivity.PAGE_FAQ_CONTENT, args);
     }
 
+    /** The user's conversation with support; the tags go to the server with it. */
+    public void showConversation(HashMap<String, String> tags) {
+        setTags(tags);
+        showInbox();
+    }
+
+    public void showInbox() {
+        GarriMexActivity.start(mContext, GarriMexActivity.PAGE_CONVERSATION, new Bundle());
+    }
+
     public void login(String id, String name, String email) {
         UserProfile.USER_ID = id;
         UserProfile.USER_NAME = name;

@@ -13,6 +13,7 @@ public class API {
     public static final String FAQ_LIST = "/api/v1/faqs";
     public static final String STATISTIC = "/api/v1/statistic";
     public static final String TRACK = "/api/v1/track";
+    public static final String CONVERSATION = "/api/v1/conversation";
     /** The help center web page. */
     public static final String HELP_CENTER = "/help";
     /** Replaced by a relative health-check path that the init response gives. */

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.cs.ConversationFragment;
 import net.garrimex.ui.faq.FaqCacheContentFragment;
 import net.garrimex.ui.faq.FaqFlowListener;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
@@ -35,6 +36,7 @@ public class GarriMexActivity extends FragmentActivity implements FaqFlowListene
     public static final String EXTRA_ORIENTATION = "garrimex_orientation";
     public static final int PAGE_FAQ_CONTENT = 1;
     public static final int PAGE_HELP_CENTER = 2;
+    public static final int PAGE_CONVERSATION = 3;
 
     /** Opens a page in the screen orientation the caller is in. */
     public static void start(Context context, int page, Bundle args) {
@@ -76,6 +78,9 @@ public class GarriMexActivity extends FragmentActivity implements FaqFlowListene
         if (page == PAGE_FAQ_CONTENT) {
             return FaqCacheContentFragment.newInstance(args);
         }
+        if (page == PAGE_CONVERSATION) {
+            return ConversationFragment.newInstance(args);
+        }
         return GarriMexWebFragment.newInstance(args, false);
     }
 
@@ -102,6 +107,7 @@ public class GarriMexActivity extends FragmentActivity implements FaqFlowListene
 
     @Override
     public void onIntentToCustomerService(Bundle bundle) {
+        show(ConversationFragment.newInstance(bundle), true);
     }
 
     @Override

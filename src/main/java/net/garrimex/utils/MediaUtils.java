@@ -2,13 +2,19 @@ package net.garrimex.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+
+import net.garrimex.GarriMexSDK;
 
 import net.garrimex.core.net.http.GarriMexRequest;
 
@@ -23,11 +29,20 @@ public class MediaUtils {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Downloads the image, then shows it in the ImageView and sizes sizedView to it: its own width
-     * up to half the screen, its height in proportion.
+     * Loads the image (a local file or a download), then shows it in the ImageView and sizes
+     * sizedView to it: its own width up to half the screen, its height in proportion.
      */
-    public static void scaleImageView(String url, final ImageView imageView, final View sizedView,
+    public static void scaleImageView(final String url, final ImageView imageView, final View sizedView,
                                       final OnImageScaledListener listener) {
+        if (new File(url).isFile()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    show(BitmapFactory.decodeFile(url), imageView, sizedView, listener);
+                }
+            }).start();
+            return;
+        }
         GarriMexRequest.getInstance().requestGetRaw(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -36,36 +51,78 @@ public class MediaUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final Bitmap bitmap;
                 try {
                     byte[] bytes = response.body() != null ? response.body().bytes() : new byte[0];
-                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    show(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), imageView, sizedView, listener);
                 } finally {
                     response.close();
                 }
-                if (bitmap == null || bitmap.getWidth() == 0) {
-                    return;
-                }
-                sMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ViewGroup.LayoutParams params = sizedView.getLayoutParams();
-                        if (params != null) {
-                            params.width = Math.min(bitmap.getWidth(), Styles.getScreenWidth(imageView.getContext()) / 2);
-                            params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
-                            sizedView.setLayoutParams(params);
-                        }
-                        imageView.setImageBitmap(bitmap);
-                        if (listener != null) {
-                            listener.onImageScaled();
-                        }
-                    }
-                });
             }
         });
     }
 
+    private static void show(final Bitmap bitmap, final ImageView imageView, final View sizedView,
+                             final OnImageScaledListener listener) {
+        if (bitmap == null || bitmap.getWidth() == 0) {
+            return;
+        }
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams params = sizedView.getLayoutParams();
+                if (params != null) {
+                    params.width = Math.min(bitmap.getWidth(), Styles.getScreenWidth(imageView.getContext()) / 2);
+                    params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
+                    sizedView.setLayoutParams(params);
+                }
+                imageView.setImageBitmap(bitmap);
+                if (listener != null) {
+                    listener.onImageScaled();
+                }
+            }
+        });
+    }
+
+    /** Takes the video's first frame into a file of the cache and hands over its path. */
+    public static void getImageForVideo(final String videoUrl, final OnLoadVideoImageListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(videoUrl, new HashMap<String, String>());
+                    Bitmap frame = retriever.getFrameAtTime();
+                    if (frame == null) {
+                        return;
+                    }
+                    final File file = new File(GarriMexSDK.getContext().getCacheDir(),
+                            "garrimex_video_" + Integer.toHexString(videoUrl.hashCode()) + ".jpg");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    sMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onLoadImage(file.getPath());
+                        }
+                    });
+                } catch (Exception e) {
+                    TLog.d("MediaUtils", "video frame failed: " + e.getMessage());
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }).start();
+    }
+
     public interface OnImageScaledListener {
         void onImageScaled();
+    }
+
+    public interface OnLoadVideoImageListener {
+        void onLoadImage(String path);
     }
 }

@@ -3,6 +3,8 @@ package net.garrimex.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +38,10 @@ public class Styles {
         return luminance > 127.5;
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -48,6 +54,13 @@ public class Styles {
                 textView.getTextSize() * CustomConfig.CommonSetting.scaleFactor);
     }
 
+    /** The text in the given colour, at the given size (sp), scaled when asked. */
+    public static void reRenderTextView(TextView textView, String text, int color, boolean scaled, int textSizeSp) {
+        textView.setText(text);
+        textView.setTextColor(color);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, scaled ? textSizeSp * CustomConfig.CommonSetting.scaleFactor : textSizeSp);
+    }
+
     public static void reRenderImageView(ImageView imageView, String drawableName) {
         reRenderImageView(imageView, drawableName, false);
     }
@@ -58,5 +71,19 @@ public class Styles {
         if (tintWithTextColor) {
             imageView.setColorFilter(getColor(CustomConfig.CommonSetting.textColor), PorterDuff.Mode.SRC_IN);
         }
+    }
+
+    /** The named drawable in the colour, at half opacity while pressed. */
+    public static Drawable getClickableDrawable(Context context, String drawableName, int color, boolean autoMirrored) {
+        int id = ResResolver.getIdentifier(drawableName, "drawable");
+        Drawable normal = context.getResources().getDrawable(id, null).mutate();
+        normal.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        Drawable pressed = context.getResources().getDrawable(id, null).mutate();
+        pressed.setColorFilter((color & 0x00FFFFFF) | 0x80000000, PorterDuff.Mode.SRC_IN);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        drawable.setAutoMirrored(autoMirrored);
+        return drawable;
     }
 }

@@ -12,14 +12,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.torreno.helpshift.HelpShiftManager;
 
 import java.util.HashMap;
 import java.util.List;
 
-import net.garrimex.SupportTestBase;
 import net.garrimex.common.CustomConfig;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.data.event.PageHoppingEvent;
@@ -31,44 +28,18 @@ import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.ui.webkit.client.BridgeWebViewClient;
 import net.garrimex.ui.webkit.client.FaqContentWebViewClient;
-import net.garrimex.utils.ResResolver;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-public class SupportPagesTest extends SupportTestBase {
-    private GarriMexActivity host;
-
-    @Before
-    public void setUp() {
-        HelpShiftManager.getInstance().initSDK(RuntimeEnvironment.getApplication(), "key", server.host(), "app1");
-    }
+public class SupportPagesTest extends SupportPageTestBase {
 
     @After
     public void tearDown() {
-        HelpShiftManager.getInstance().logout();
         CustomConfig.CommonSetting.scaleFactor = 1.0F;
-    }
-
-    /** Starts the host as Android would start the intent HelpShiftManager sent. */
-    private GarriMexActivity startedHost() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        host = Robolectric.buildActivity(GarriMexActivity.class, intent).setup().get();
-        return host;
-    }
-
-    private Fragment page() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return host.getSupportFragmentManager().findFragmentById(ResResolver.getViewId("garrimex_page_container"));
-    }
-
-    private <T extends View> T view(String name) {
-        return page().requireView().findViewById(ResResolver.getViewId(name));
     }
 
     private ShadowWebView webView() {

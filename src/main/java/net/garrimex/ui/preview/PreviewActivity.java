@@ -3,17 +3,24 @@ package net.garrimex.ui.preview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
 import net.garrimex.ui.preview.data.PreviewInfo;
+import net.garrimex.utils.AppInfoUtil;
 import net.garrimex.utils.MediaUtils;
+import net.garrimex.utils.RegexUtil;
 import net.garrimex.utils.ResResolver;
 
 /**
- * Shows an image full screen.
+ * Shows an image or plays a video full screen; any other file is handed to the browser.
  */
 public class PreviewActivity extends Activity {
     public static final String EXTRA_PREVIEW_INFO = "garrimex_preview_info";
@@ -41,7 +48,18 @@ public class PreviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResResolver.getLayoutId("garrimex_activity_preview"));
         PreviewInfo info = (PreviewInfo) getIntent().getSerializableExtra(EXTRA_PREVIEW_INFO);
-        ImageView imageView = findViewById(ResResolver.getViewId("garrimex_preview_image"));
-        MediaUtils.scaleImageView(info.getUrl(), imageView, imageView, null);
+        if (RegexUtil.isVideoFile(info.getUrl())) {
+            VideoView videoView = findViewById(ResResolver.getViewId("garrimex_preview_video"));
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setMediaController(new MediaController(this));
+            videoView.setVideoURI(Uri.parse(info.getUrl()));
+            videoView.start();
+        } else if (TextUtils.isEmpty(info.getFileName()) || RegexUtil.isImageFile(info.getUrl())) {
+            ImageView imageView = findViewById(ResResolver.getViewId("garrimex_preview_image"));
+            MediaUtils.scaleImageView(info.getUrl(), imageView, imageView, null);
+        } else {
+            AppInfoUtil.openWithBrowser(this, info.getUrl());
+            finish();
+        }
     }
 }
