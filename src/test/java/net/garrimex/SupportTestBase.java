@@ -25,6 +25,10 @@ public abstract class SupportTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app's own start (GameApplication) inits the SDK on its placeholder host: let that
+        // settle (its first check failed, the next one waits) before pointing the SDK at the server.
+        HealthCheckPoller poller = HealthCheckPoller.getInstance();
+        await(() -> poller.hasMessages(1) && poller.getLooper().getQueue().isIdle());
         server = new SupportServer().start();
         API.REQUEST_SCHEME = "http://";
     }

@@ -293,7 +293,7 @@ public class WTCJNIBridge {
                     case TelephonyManager.NETWORK_TYPE_GPRS: //速度很慢
                     case TelephonyManager.NETWORK_TYPE_EDGE: //增强型GPRS，速度快
                     case TelephonyManager.NETWORK_TYPE_CDMA: //CDMA2000
-                    case TelephonyManager.NETWORK_TYPE_ONE_XRTT: //CDMA1x的升级改进版
+                    case TelephonyManager.NETWORK_TYPE_1xRTT: //CDMA1x的升级改进版
                     case TelephonyManager.NETWORK_TYPE_IDEN: // 集群调度式无线电，速度慢
                     // The raw numbers 16 to 19 are matched by value, so no newer SDK constant is
                     // needed.

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.amazon.device.drm.LicensingService;
+import com.amazon.device.drm.model.AppstoreSDKModes;
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
@@ -287,8 +289,8 @@ public class ZenPaymentChannelAmazon extends ZenPaymentChannelBase {
                 m_amazonListener);
         // In sandbox mode setup counts as not done, which only triggers the warning log in
         // requestProducts.
-        mSetupDone = !PurchasingService.IS_SANDBOX_MODE;
-        Log.i(TAG, "onCreate: sandbox mode is:" + PurchasingService.IS_SANDBOX_MODE);
+        mSetupDone = !AppstoreSDKModes.SANDBOX.name().equals(LicensingService.getAppstoreSDKMode());
+        Log.i(TAG, "onCreate: sandbox mode is:" + AppstoreSDKModes.SANDBOX.name().equals(LicensingService.getAppstoreSDKMode()));
     }
     public void onStart() {
         // Request the current user's data and any pending receipts

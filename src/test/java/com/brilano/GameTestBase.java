@@ -1,0 +1,72 @@
+package com.brilano;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brilano.localnotification.LocalNotification;
+import com.brilano.worldtourcasino.Main;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ShadowZenSDKJNIBridge;
+
+/** The app started as Android starts it: GameApplication, then the launcher Main. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    protected ActivityController<Main> controller;
+    protected Main main;
+
+    protected Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Before
+    public void startMain() {
+        ShadowZenSDKJNIBridge.calls.clear();
+        controller = Robolectric.buildActivity(Main.class, launchIntent()).setup();
+        main = controller.get();
+    }
+
+    @After
+    public void stopMain() {
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The activity LocalNotification captured when it was loaded: the first Main of this process
+     * (the tests' process starts many).
+     */
+    protected static Activity notificationActivity() throws Exception {
+        Field activity = LocalNotification.class.getDeclaredField("mActivity");
+        activity.setAccessible(true);
+        return (Activity) activity.get(null);
+    }
+
+    /** Waits for the engine stand-in to receive a call starting with the prefix, and returns it. */
+    public static String engineCall(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String call : ShadowZenSDKJNIBridge.calls) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the engine received no " + prefix + ": " + ShadowZenSDKJNIBridge.calls);
+        return null;
+    }
+}
