@@ -11,6 +11,11 @@ import com.brilano.localnotification.LocalNotification;
 import com.brilano.worldtourcasino.Main;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +62,30 @@ public abstract class GameTestBase {
 
     /** Waits for the engine stand-in to receive a call starting with the prefix, and returns it. */
     public static String engineCall(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        return engineCalls(prefix, 1).get(0);
+    }
+
+    /** Waits for the engine stand-in to receive count calls starting with the prefix, and returns them. */
+    public static List<String> engineCalls(String prefix, int count) throws InterruptedException {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 500 && found.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(i == 0 ? 0 : 10);
+            found.clear();
             for (String call : ShadowZenSDKJNIBridge.calls) {
                 if (call.startsWith(prefix)) {
-                    return call;
+                    found.add(call);
                 }
             }
-            Thread.sleep(10);
         }
-        fail("the engine received no " + prefix + ": " + ShadowZenSDKJNIBridge.calls);
-        return null;
+        if (found.size() < count) {
+            fail("the engine received no " + count + " " + prefix + ": " + ShadowZenSDKJNIBridge.calls);
+        }
+        return found;
+    }
+
+    /** The JSON arguments of an engine call "name({...})". */
+    public static JSONObject args(String call) throws JSONException {
+        return new JSONObject(call.substring(call.indexOf('(') + 1, call.length() - 1));
     }
 }
