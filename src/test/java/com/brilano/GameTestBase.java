@@ -3,16 +3,18 @@ package com.brilano;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.brilano.localnotification.LocalNotification;
+import com.brilano.social.facebook.ZenSocialSDKFacebook;
 import com.brilano.worldtourcasino.Main;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.torreno.max.AdMaxManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,25 +41,30 @@ public abstract class GameTestBase {
     }
 
     @Before
-    public void startMain() {
+    public void startMain() throws Exception {
         ShadowZenSDKJNIBridge.calls.clear();
-        controller = Robolectric.buildActivity(Main.class, launchIntent()).setup();
+        controller = Robolectric.buildActivity(Main.class, launchIntent());
         main = controller.get();
+        // Each test is a fresh start of the app's process: what the app keeps from its first
+        // activity is this one's (one JVM runs all tests).
+        setStatic(LocalNotification.class, "mActivity", main);
+        setStatic(ZenSocialSDKFacebook.class, "mContext", null);
+        setStatic(ZenSocialSDKFacebook.class, "isLoggedIn", false);
+        setStatic(AdMaxManager.class, "mInstance", null);
+        controller.setup();
+        // the start's own: the notification permission's request
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
     public void stopMain() {
         controller.pause().stop().destroy();
-    }
-
-    /**
-     * The activity LocalNotification captured when it was loaded: the first Main of this process
-     * (the tests' process starts many).
-     */
-    protected static Activity notificationActivity() throws Exception {
-        Field activity = LocalNotification.class.getDeclaredField("mActivity");
-        activity.setAccessible(true);
-        return (Activity) activity.get(null);
     }
 
     /** Waits for the engine stand-in to receive a call starting with the prefix, and returns it. */

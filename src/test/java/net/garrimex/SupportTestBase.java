@@ -28,7 +28,10 @@ public abstract class SupportTestBase {
         // The app's own start (GameApplication) inits the SDK on its placeholder host: let that
         // settle (its first check failed, the next one waits) before pointing the SDK at the server.
         HealthCheckPoller poller = HealthCheckPoller.getInstance();
-        await(() -> poller.hasMessages(1) && poller.getLooper().getQueue().isIdle());
+        for (int settled = 0; settled < 20; settled++) {
+            await(() -> poller.hasMessages(1) && poller.getLooper().getQueue().isIdle());
+            Thread.sleep(10);
+        }
         server = new SupportServer().start();
         API.REQUEST_SCHEME = "http://";
     }
@@ -45,11 +48,12 @@ public abstract class SupportTestBase {
 
     /** Waits for what other threads (the network, the poller) do, running the main looper meanwhile. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 500 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            met = condition.getAsBoolean();
+            Thread.sleep(met ? 0 : 10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import com.brilano.GameTestBase;
 import com.brilano.doublehitcasino.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,17 +31,8 @@ public class LocalNotificationTest extends GameTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    private static ShadowAlarmManager alarms() throws Exception {
-        return shadowOf((AlarmManager) notificationActivity().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    /** Alarms outlive a test on the activity LocalNotification keeps: start without any. */
-    @Before
-    public void cancelAlarms() throws Exception {
-        AlarmManager alarmManager = (AlarmManager) notificationActivity().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            alarmManager.cancel(alarm.operation);
-        }
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
     }
 
     /** The alarm goes off: Android hands its broadcast to the manifest's receiver. */
@@ -65,10 +54,9 @@ public class LocalNotificationTest extends GameTestBase {
         assertEquals(0, LocalNotification.isNotificationOpen());
         LocalNotification.registerNotification();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = notificationActivity();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(logged("Fetching FCM notify permission fail"));
 

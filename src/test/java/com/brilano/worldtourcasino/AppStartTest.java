@@ -47,7 +47,7 @@ public class AppStartTest extends GameTestBase {
                 engineCall("onPaymentError"));
         assertTrue(FacebookSdk.isInitialized());
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                shadowOf(notificationActivity()).getLastRequestedPermission().requestedPermissions);
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
         final String[] glThread = new String[1];
         ZenSDK.AsyncRunOnGLThread(new Runnable() {
