@@ -101,7 +101,9 @@ public class AdMaxManager {
         // constructor copies it.
         interstitialAd = new MaxInterstitialAd( max_ad_unitId, mActivity );
         // Create the listener and attach it to the interstitial ad instance
-        interstitialAd.setListener(new AdMaxListener(this));
+        AdMaxListener listener = new AdMaxListener(this);
+        interstitialAd.setListener(listener);
+        interstitialAd.setRevenueListener(listener);
     }
 
     public void initAdRvManager(String rewardConfigJson){
@@ -112,7 +114,9 @@ public class AdMaxManager {
         // Initialize a MaxRewardedAd object with the ad unit ID
         rewardedAd = MaxRewardedAd.getInstance( max_rv_unitId, mActivity );
         // Create the listener and attach it to the rewarded ad instance
-        rewardedAd.setListener(new AdMaxRvListener( this ));
+        AdMaxRvListener listener = new AdMaxRvListener( this );
+        rewardedAd.setListener(listener);
+        rewardedAd.setRevenueListener(listener);
     }
 
     public void loadInterAdInAllChannels(){

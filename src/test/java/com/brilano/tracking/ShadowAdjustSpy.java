@@ -1,0 +1,45 @@
+package com.brilano.tracking;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAdRevenue;
+import com.adjust.sdk.AdjustEvent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+/** Records what the app hands to Adjust (robolectric.properties), then hands it on to Adjust. */
+@Implements(Adjust.class)
+public class ShadowAdjustSpy {
+    public static final List<Object> handed = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected static void trackEvent(AdjustEvent event) {
+        handed.add(event);
+        reflector(AdjustReflector.class).trackEvent(event);
+    }
+
+    @Implementation
+    protected static void trackAdRevenue(AdjustAdRevenue adRevenue) {
+        handed.add(adRevenue);
+        reflector(AdjustReflector.class).trackAdRevenue(adRevenue);
+    }
+
+    @ForType(Adjust.class)
+    interface AdjustReflector {
+        @Static
+        @Direct
+        void trackEvent(AdjustEvent event);
+
+        @Static
+        @Direct
+        void trackAdRevenue(AdjustAdRevenue adRevenue);
+    }
+}
