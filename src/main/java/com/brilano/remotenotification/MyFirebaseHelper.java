@@ -18,7 +18,7 @@ public class MyFirebaseHelper {
     private static String mDeviceToken = "";
     /**
      * Skips null tokens and a repeat of the last one sent, so each new token reaches Adjust,
-     * Facebook and Helpshift once per process.
+     * Facebook, Helpshift and the tracking providers once per process.
      */
     public static void sendDeviceTokenToServer(String token, Context context) {
         if (token == null || token.equals(mDeviceToken)){
@@ -40,6 +40,7 @@ public class MyFirebaseHelper {
 
         // Register the push token for the user.
         HelpShiftManager.getInstance().registerPushToken(token);
+        ZenTrackingManager.getInstance().setFirebaseFCMToken(token);
     }
 
     /**
@@ -63,7 +64,6 @@ public class MyFirebaseHelper {
                         // This path and onNewToken both forward tokens, and the cache in
                         // sendDeviceTokenToServer drops the duplicate.
                         sendDeviceTokenToServer(token, context);
-                        ZenTrackingManager.getInstance().setFirebaseFCMToken(token);
                     }
                 });
         // Get Firebase Installation Id.

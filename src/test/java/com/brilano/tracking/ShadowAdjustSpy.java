@@ -2,6 +2,8 @@ package com.brilano.tracking;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.Context;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.adjust.sdk.AdjustEvent;
@@ -32,6 +34,18 @@ public class ShadowAdjustSpy {
         reflector(AdjustReflector.class).trackAdRevenue(adRevenue);
     }
 
+    @Implementation
+    protected static void setPushToken(String token, Context context) {
+        handed.add("pushToken=" + token);
+        reflector(AdjustReflector.class).setPushToken(token, context);
+    }
+
+    @Implementation
+    protected static void addSessionCallbackParameter(String key, String value) {
+        handed.add(key + "=" + value);
+        reflector(AdjustReflector.class).addSessionCallbackParameter(key, value);
+    }
+
     @ForType(Adjust.class)
     interface AdjustReflector {
         @Static
@@ -41,5 +55,13 @@ public class ShadowAdjustSpy {
         @Static
         @Direct
         void trackAdRevenue(AdjustAdRevenue adRevenue);
+
+        @Static
+        @Direct
+        void setPushToken(String token, Context context);
+
+        @Static
+        @Direct
+        void addSessionCallbackParameter(String key, String value);
     }
 }
