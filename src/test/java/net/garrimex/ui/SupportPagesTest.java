@@ -46,6 +46,11 @@ public class SupportPagesTest extends SupportPageTestBase {
         return shadowOf((WebView) view("garrimex_web_view"));
     }
 
+    /** The first row of the related-articles card (its title is the card's first child). */
+    private TextView relatedRow() {
+        return (TextView) ((ViewGroup) ((ViewGroup) view("garrimex_rv_recommend")).getChildAt(1)).getChildAt(0);
+    }
+
     private FaqCacheContentFragment openFaq(String id) throws Exception {
         HelpShiftManager.getInstance().showMessage(id);
         startedHost();
@@ -79,10 +84,8 @@ public class SupportPagesTest extends SupportPageTestBase {
         assertTrue(html, html.contains("font-size:24.0px;"));
         assertTrue(html, html.contains("src=\"" + server.url("/media/wheel.png")));
 
-        View related = view("garrimex_rv_recommend");
-        assertEquals(View.VISIBLE, related.getVisibility());
-        TextView relatedRow = (TextView) ((ViewGroup) ((ViewGroup) related).getChildAt(1)).getChildAt(0);
-        assertEquals("Where are my coins after a purchase?", relatedRow.getText().toString());
+        assertEquals(View.VISIBLE, view("garrimex_rv_recommend").getVisibility());
+        assertEquals("Where are my coins after a purchase?", relatedRow().getText().toString());
 
         HelpShiftManager.getInstance().login("u1", "Ann", "ann@example.com");
         TextView form = view("garrimex_btn_form");
@@ -92,9 +95,10 @@ public class SupportPagesTest extends SupportPageTestBase {
         assertTrue(webView().getLastLoadedUrl(), webView().getLastLoadedUrl()
                 .startsWith(server.url("/forms/bonus?appId=app1&userId=u1")));
 
+        // back on the answer page, which refreshes its FAQs again
         host.onBackPressed();
-        relatedRow = (TextView) ((ViewGroup) ((ViewGroup) view("garrimex_rv_recommend")).getChildAt(1)).getChildAt(0);
-        relatedRow.performClick();
+        await(() -> page() instanceof FaqCacheContentFragment && relatedRow() != null);
+        relatedRow().performClick();
         await(() -> webView().getLastLoadDataWithBaseURL() != null
                 && webView().getLastLoadDataWithBaseURL().data.contains("Coins arrive"));
         assertEquals(View.GONE, view("garrimex_btn_form").getVisibility());

@@ -11,8 +11,4 @@ public class ViewHolder {
     public ViewHolder(View convertView) {
         mConvertView = convertView;
     }
-
-    public View getConvertView() {
-        return mConvertView;
-    }
 }
