@@ -17,7 +17,7 @@ public class ZenPaymentListener {
     private static final String TAG = "ZenPaymentListener";
 
     public void onError(String error) {
-        callback("onPaymentError", new Arg().put("error", error));
+        callback("onError", new Arg().put("error", error));
     }
 
     public void onReceiveProducts(int result, List<ZenPaymentSkuData> products, String error, String extraInfo) {

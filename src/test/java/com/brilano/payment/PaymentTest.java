@@ -44,7 +44,7 @@ public class PaymentTest extends GameTestBase {
     @Before
     public void startedWithoutStore() throws Exception {
         // the channel's onCreate connected: no store here answers "billing unavailable"
-        engineCall("onPaymentError");
+        engineCall("onError");
         ShadowZenSDKJNIBridge.calls.clear();
     }
 
@@ -71,10 +71,10 @@ public class PaymentTest extends GameTestBase {
     @Test
     public void withoutTheStoreRequestsEndInTheConnectError() throws Exception {
         ZenSDKJNIBridge.GetProductsInfo("[\"coins_1\"]", "shop");
-        assertEquals("{\"type\":\"connect\",\"errorCode\":3}", args(engineCall("onPaymentError")).getString("error"));
+        assertEquals("{\"type\":\"connect\",\"errorCode\":3}", args(engineCall("onError")).getString("error"));
         assertFalse(ZenSDKJNIBridge.isPurchaseServiceValid());
         ZenSDKJNIBridge.reconnectService();
-        engineCalls("onPaymentError", 2);
+        engineCalls("onError", 2);
     }
 
     @Test
@@ -92,9 +92,9 @@ public class PaymentTest extends GameTestBase {
         // while the store is away a consume waits for it, and the same token is not asked twice
         ZenSDKJNIBridge.Consume("tok-coins_1");
         ZenSDKJNIBridge.Consume("tok-coins_1");
-        engineCall("onPaymentError");
+        engineCall("onError");
         Thread.sleep(100);
-        assertEquals(1, engineCalls("onPaymentError", 1).size());
+        assertEquals(1, engineCalls("onError", 1).size());
         assertEquals(1, engineCalls("onPurchaseFinished", 1).size());
 
         storeConnected(google());

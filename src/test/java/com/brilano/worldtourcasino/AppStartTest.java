@@ -43,8 +43,8 @@ public class AppStartTest extends GameTestBase {
         assertEquals(PlatformController.PLATFORM_GOOGLE, PlatformController.getCurrentPlatform());
         assertEquals("GooglePlay", ZenPaymentChannelManager.getInstance().getCurrentChannel().getPaymentChannelName());
         // the channel's onCreate connects: no store here answers "billing unavailable"
-        assertEquals("onPaymentError({\"error\":\"{\\\"type\\\":\\\"connect\\\",\\\"errorCode\\\":3}\"})",
-                engineCall("onPaymentError"));
+        assertEquals("onError({\"error\":\"{\\\"type\\\":\\\"connect\\\",\\\"errorCode\\\":3}\"})",
+                engineCall("onError"));
         assertTrue(FacebookSdk.isInitialized());
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
