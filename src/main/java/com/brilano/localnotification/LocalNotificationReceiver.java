@@ -32,18 +32,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         int badgeNumber = intent.getIntExtra("badgeNumber", -1);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String id = "my_channel_id_01";
-        // From Android 8 a channel is required. Creating a channel that already exists does not
-        // change its settings.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            NotificationChannel notificationChannel = new NotificationChannel(id, "My Notifications", NotificationManager.IMPORTANCE_HIGH);
-            notificationChannel.setDescription("Channel description");
-            notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(Color.RED);
-            notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            notificationChannel.enableVibration(true);
-            notificationManager.createNotificationChannel(notificationChannel);
-        }
+        String id = createChannel(notificationManager);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id)
                 .setSmallIcon(R.drawable.icon)
@@ -80,4 +69,20 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         MyLog.i(TAG, "LocalNotificationReceiver::onReceive End.");
     }
 
+    /** The channel of the app's notifications, local and push; returns its id. */
+    public static String createChannel(NotificationManager notificationManager) {
+        String id = "my_channel_id_01";
+        // From Android 8 a channel is required. Creating a channel that already exists does not
+        // change its settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            NotificationChannel notificationChannel = new NotificationChannel(id, "My Notifications", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setDescription("Channel description");
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+            notificationChannel.enableVibration(true);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        return id;
+    }
 }

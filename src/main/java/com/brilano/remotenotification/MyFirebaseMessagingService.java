@@ -11,11 +11,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brilano.doublehitcasino.R;
+import com.brilano.localnotification.LocalNotificationReceiver;
 import com.brilano.worldtourcasino.Main;
 
 import java.util.Calendar;
@@ -62,7 +64,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final Notification notification = new Notification.Builder(context)
+        // From Android 8 a notification without a channel is dropped.
+        final Notification notification = new NotificationCompat.Builder(context,
+                LocalNotificationReceiver.createChannel(notificationManager))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon)
                 .setWhen(System.currentTimeMillis())

@@ -71,6 +71,8 @@ public class PushTest extends GameTestBase {
         assertEquals("Free spins", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your daily spins are here", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                notifications().getNotificationChannel(notification.getChannelId()).getImportance());
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertEquals(hour >= 7 && hour <= 22, (notification.defaults & Notification.DEFAULT_SOUND) != 0);
 
