@@ -3,6 +3,7 @@ package com.brilano.jni;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -24,6 +26,11 @@ import com.brilano.zensdk.ZenMarketUrl;
 import com.brilano.zensdk.ZenPackageInfo;
 import com.brilano.zensdk.ZenSDK;
 import com.brilano.zensdk.ZenSDKJNIBridge;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -168,7 +175,18 @@ public class BridgesTest extends GameTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Big win", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Join me\nhttps://x.test/i", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("content://" + PACKAGE + "/win.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + PACKAGE + "/win.png", image.toString());
+        Context app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "win.png").toPath(), new byte[] {1, 2, 3});
+        try (InputStream in = app.getContentResolver().openInputStream(image)) {
+            assertEquals(3, in.available());
+        }
+        assertEquals("image/png", app.getContentResolver().getType(image));
+        // only files inside the files directory
+        Files.write(new File(app.getFilesDir().getParentFile(), "private.txt").toPath(), new byte[] {1});
+        assertThrows(FileNotFoundException.class, () -> app.getContentResolver().openInputStream(
+                Uri.parse("content://" + PACKAGE + "/../private.txt")));
 
         ZenSDK.share("{\"title\":\"Big win\",\"content\":\"Join me\",\"url\":\"https://x.test/i\"}");
         assertNull(nextStarted());
