@@ -538,7 +538,7 @@ public class ZenSDK {
             json.put("adid", attribution.adid);
             json.put("adgroup", attribution.adgroup);
             json.put("costType", attribution.costType);
-            json.put("costAmount", attribution.costAmount);
+            json.put("costAmount", attribution.costAmount == null || attribution.costAmount.isNaN() ? null : attribution.costAmount);
             json.put("costCurrency", attribution.costCurrency);
             json.put("fbInstallReferrer", attribution.fbInstallReferrer);
             return json.toString();

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
+import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
 
 import java.util.List;
@@ -17,10 +18,19 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-/** Records what the app hands to Adjust (robolectric.properties), then hands it on to Adjust. */
+/**
+ * Records what the app hands to Adjust (robolectric.properties), then hands it on to Adjust. A test
+ * may hand in the attribution that Adjust's servers would have answered.
+ */
 @Implements(Adjust.class)
 public class ShadowAdjustSpy {
     public static final List<Object> handed = new CopyOnWriteArrayList<>();
+    public static AdjustAttribution attribution;
+
+    @Implementation
+    protected static AdjustAttribution getAttribution() {
+        return attribution != null ? attribution : reflector(AdjustReflector.class).getAttribution();
+    }
 
     @Implementation
     protected static void trackEvent(AdjustEvent event) {
@@ -48,6 +58,10 @@ public class ShadowAdjustSpy {
 
     @ForType(Adjust.class)
     interface AdjustReflector {
+        @Static
+        @Direct
+        AdjustAttribution getAttribution();
+
         @Static
         @Direct
         void trackEvent(AdjustEvent event);
