@@ -8,12 +8,14 @@ import java.util.Map;
 
 /**
  * Hands the game's events and lifecycle to the registered tracking providers. One provider per
- * class: a new activity registers its provider again in place of the old one. The Firebase ids,
- * which may come before any provider, are kept and given to each provider that registers.
+ * class: a new activity registers its provider again in place of the old one. The event tokens
+ * and the Firebase ids, which may come before any provider, are kept and given to each provider
+ * that registers.
  */
 public class ZenTrackingManager {
     private static final ZenTrackingManager sInstance = new ZenTrackingManager();
     private final Map<Class<?>, ITrackingProvider> mProviders = new LinkedHashMap<>();
+    private Map<String, String> mEventTokens;
     private String mFcmToken;
     private String mInstallId;
 
@@ -23,6 +25,9 @@ public class ZenTrackingManager {
 
     public synchronized void RegisterTrackingProvider(ITrackingProvider provider) {
         mProviders.put(provider.getClass(), provider);
+        if (mEventTokens != null) {
+            provider.setEventTokens(mEventTokens);
+        }
         if (mFcmToken != null) {
             provider.setFirebaseFCMToken(mFcmToken);
         }
@@ -32,6 +37,7 @@ public class ZenTrackingManager {
     }
 
     public synchronized void setEventTokens(Map<String, String> eventTokens) {
+        mEventTokens = eventTokens;
         for (ITrackingProvider provider : mProviders.values()) {
             provider.setEventTokens(eventTokens);
         }

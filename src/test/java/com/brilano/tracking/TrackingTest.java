@@ -1,10 +1,12 @@
 package com.brilano.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
 import com.brilano.GameTestBase;
 import com.brilano.jni.WTCJNIBridge;
@@ -12,6 +14,8 @@ import com.brilano.zensdk.ZenSDK;
 import com.brilano.zensdk.ZenSDKJNIBridge;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ public class TrackingTest extends GameTestBase {
     @Before
     public void tokens() {
         ShadowAdjustSpy.handed.clear();
+        ShadowAdjustSpy.attribution = null;
         HashMap<String, String> tokens = new HashMap<>();
         tokens.put("login", "log123");
         tokens.put("purchase", "pur123");
@@ -63,6 +68,12 @@ public class TrackingTest extends GameTestBase {
         ZenSDKJNIBridge.TrackEventLevel("level_up", "12");
         ZenSDKJNIBridge.TrackEvent("unknown", data);
         assertEquals(4, ShadowAdjustSpy.handed.size());
+
+        // a new Main in the same process (e.g. a language change) keeps the tokens
+        controller.recreate();
+        ShadowAdjustSpy.handed.clear();
+        ZenSDKJNIBridge.TrackEventLogin("guest");
+        assertEquals("log123", event(0).eventToken);
     }
 
     @Test
@@ -83,5 +94,18 @@ public class TrackingTest extends GameTestBase {
         // no attribution before Adjust's servers answer
         assertEquals("", ZenSDKJNIBridge.getAdjustId());
         assertEquals("{}", ZenSDK.getAdjustTrackInfo());
+    }
+
+    @Test
+    public void trackInfoLeavesOutACostAmountTheAttributionHasNot() throws Exception {
+        // Adjust's answer for an organic install: no cost data
+        ShadowAdjustSpy.attribution = AdjustAttribution.fromJson(new JSONObject(
+                "{\"tracker_token\":\"abc123\",\"tracker_name\":\"Organic\",\"network\":\"Organic\",\"campaign\":\"\"}"),
+                "adid-1", "android");
+        JSONObject info = new JSONObject(ZenSDK.getAdjustTrackInfo());
+        assertEquals("abc123", info.getString("trackerToken"));
+        assertEquals("Organic", info.getString("network"));
+        assertEquals("adid-1", info.getString("adid"));
+        assertFalse(info.has("costAmount"));
     }
 }
