@@ -335,14 +335,16 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase implement
                                 List<ZenPaymentSkuData> skuDatas = new ArrayList<> ();
                                 for(int n=0;n<productDetails.size();++n){
                                     ProductDetails productDetailsItem = productDetails.get(n);
-                                    // Null for subscription products, so getFormattedPrice below
-                                    // throws for a subscription batch.
+                                    // Null for subscription products, whose price is their first
+                                    // offer's first pricing phase.
                                     ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails =
                                             productDetailsItem.getOneTimePurchaseOfferDetails();
                                     ZenPaymentSkuData skuData = new ZenPaymentSkuData(
                                             productDetailsItem.getProductId(),
                                             productDetailsItem.getTitle(),
-                                            oneTimePurchaseOfferDetails.getFormattedPrice(),
+                                            oneTimePurchaseOfferDetails != null ? oneTimePurchaseOfferDetails.getFormattedPrice()
+                                                    : productDetailsItem.getSubscriptionOfferDetails().get(0).getPricingPhases()
+                                                    .getPricingPhaseList().get(0).getFormattedPrice(),
                                             productDetailsItem.getDescription()
                                     );
                                     skuDatas.add(skuData);
@@ -405,11 +407,14 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase implement
 
                                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                                         for(ProductDetails productDetailsParam : productDetails){
-                                            productDetailsParamsList.add(
+                                            BillingFlowParams.ProductDetailsParams.Builder params =
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                            .setProductDetails(productDetailsParam)
-                                                            .build()
-                                            );
+                                                            .setProductDetails(productDetailsParam);
+                                            // A subscription's flow needs an offer: its first.
+                                            if (productDetailsParam.getSubscriptionOfferDetails() != null) {
+                                                params.setOfferToken(productDetailsParam.getSubscriptionOfferDetails().get(0).getOfferToken());
+                                            }
+                                            productDetailsParamsList.add(params.build());
                                         }
                                         // Launch the billing flow
                                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()

@@ -63,7 +63,7 @@ public class ZenPaymentListener {
                 list.put(purchaseJson(purchase));
             }
         }
-        return new Arg().put("result", purchases == null ? 1 : 0).put("purchases", list).put("error", error);
+        return new Arg().put("result", purchases == null || (error != null && !error.isEmpty()) ? 1 : 0).put("purchases", list).put("error", error);
     }
 
     private static JSONObject purchaseJson(ZenPaymentPurchaseData purchase) {

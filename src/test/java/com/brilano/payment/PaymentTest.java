@@ -2,6 +2,11 @@ package com.brilano.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.amazon.device.iap.internal.model.ProductBuilder;
 import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
@@ -17,8 +22,15 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.UnfetchedProduct;
 import com.brilano.GameTestBase;
 import com.brilano.paymentsmall.ZenPaymentChannelManager;
 import com.brilano.paymentsmall.ZenPaymentChannelManagerConfig;
@@ -26,7 +38,9 @@ import com.brilano.paymentsmall.ZenPaymentListener;
 import com.brilano.zensdk.ZenSDK;
 import com.brilano.zensdk.ZenSDKJNIBridge;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +50,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 import stubs.ShadowZenSDKJNIBridge;
 
@@ -118,6 +133,48 @@ public class PaymentTest extends GameTestBase {
         assertEquals(1, products.getInt("result"));
         assertEquals(-10009, new JSONObject(products.getString("error")).getInt("errorCode"));
         assertEquals("shop", products.getString("extraInfo"));
+    }
+
+    @Test
+    public void subscriptionsAreListedBoughtWithTheirOfferAndTheirListsFailureReadsAsFailure() throws Exception {
+        BillingClient store = mock(BillingClient.class);
+        when(store.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)).thenReturn(result(BillingClient.BillingResponseCode.OK));
+        Constructor<ProductDetails> details = ProductDetails.class.getDeclaredConstructor(String.class);
+        details.setAccessible(true);
+        final ProductDetails vip = details.newInstance("{\"productId\":\"vip.sub\",\"type\":\"subs\",\"title\":\"VIP\","
+                + "\"name\":\"VIP\",\"description\":\"Weekly VIP\",\"subscriptionOfferDetails\":[{\"basePlanId\":\"weekly\","
+                + "\"offerIdToken\":\"offer-1\",\"offerTags\":[],\"pricingPhases\":[{\"priceAmountMicros\":4990000,"
+                + "\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"$4.99\",\"billingPeriod\":\"P1W\",\"recurrenceMode\":1}]}]}");
+        doAnswer(query -> {
+            ((ProductDetailsResponseListener) query.getArgument(1)).onProductDetailsResponse(result(BillingClient.BillingResponseCode.OK),
+                    QueryProductDetailsResult.create(Collections.singletonList(vip), Collections.<UnfetchedProduct>emptyList()));
+            return null;
+        }).when(store).queryProductDetailsAsync(any(), any());
+        doAnswer(query -> {
+            ((PurchasesResponseListener) query.getArgument(1)).onQueryPurchasesResponse(
+                    result(BillingClient.BillingResponseCode.ERROR), Collections.<Purchase>emptyList());
+            return null;
+        }).when(store).queryPurchasesAsync(any(QueryPurchasesParams.class), any());
+        Field client = ZenPaymentChannelGooglePlay.class.getDeclaredField("mBillingClient");
+        client.setAccessible(true);
+        client.set(google(), store);
+        storeConnected(google());
+
+        ZenSDKJNIBridge.GetProductsInfo("[\"vip.sub\"]", "shop");
+        JSONObject products = args(engineCall("onReceiveProducts"));
+        assertEquals(0, products.getInt("result"));
+        assertEquals("$4.99", products.getJSONArray("products").getJSONObject(0).getString("price"));
+
+        ZenSDKJNIBridge.Purchase("vip.sub");
+        ArgumentCaptor<BillingFlowParams> flow = ArgumentCaptor.forClass(BillingFlowParams.class);
+        verify(store).launchBillingFlow(any(), flow.capture());
+        // the billing library's own check of a flow, the first that launchBillingFlow makes of it
+        Method check = BillingFlowParams.class.getDeclaredMethod("zzd");
+        check.setAccessible(true);
+        assertEquals(BillingClient.BillingResponseCode.OK, ((BillingResult) check.invoke(flow.getValue())).getResponseCode());
+
+        ZenSDKJNIBridge.GetUnverifiedReceiptList();
+        assertEquals(1, args(engineCall("onGetSubscriptionList")).getInt("result"));
     }
 
     @Test
