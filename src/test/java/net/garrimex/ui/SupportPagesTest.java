@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -155,8 +156,14 @@ public class SupportPagesTest extends SupportPageTestBase {
         bridge.GarriMexDispatch("{\"type\":1,\"data\":\"{\\\"statsType\\\":154,\\\"extendData\\\":{\\\"feedback\\\":\\\"too long\\\"}}\"}");
         await(() -> server.posted("/api/v1/statistic").size() == 2);
         assertEquals("too long", server.posted("/api/v1/statistic").get(1).getString("feedback"));
-        bridge.GarriMexDispatch("{\"type\":4,\"data\":\"{\\\"url\\\":\\\"https://x.test/form\\\"}\"}");
-        assertEquals("https://x.test/form", webView().getLastLoadedUrl());
+        // the page's script thread hands the form's load to the web view's own thread
+        ShadowWebView page = webView();
+        Thread scriptThread = new Thread(() -> bridge.GarriMexDispatch("{\"type\":4,\"data\":\"{\\\"url\\\":\\\"https://x.test/form\\\"}\"}"));
+        scriptThread.start();
+        scriptThread.join();
+        assertEquals(server.url("/forms/start"), page.getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://x.test/form", page.getLastLoadedUrl());
     }
 
     @Test

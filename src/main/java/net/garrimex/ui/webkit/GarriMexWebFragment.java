@@ -52,8 +52,14 @@ public class GarriMexWebFragment extends Fragment {
                 }
 
                 @Override
-                public void onFaqAttachedFormClicked(String url) {
-                    webView.loadUrl(url);
+                public void onFaqAttachedFormClicked(final String url) {
+                    // called on the page's script thread; the web view takes calls on its own only
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl(url);
+                        }
+                    });
                 }
 
                 @Override
