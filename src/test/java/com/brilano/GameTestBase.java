@@ -12,7 +12,9 @@ import com.brilano.worldtourcasino.Main;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import com.torreno.max.AdMaxManager;
 
@@ -65,6 +67,13 @@ public abstract class GameTestBase {
     @After
     public void stopMain() {
         controller.pause().stop().destroy();
+        TimeZone.setDefault(null);
+    }
+
+    /** Sets the default time zone to one where it is now the given hour. */
+    protected static void localHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (hour - utcHour + 35) % 24 - 11)));
     }
 
     /** Waits for the engine stand-in to receive a call starting with the prefix, and returns it. */

@@ -173,13 +173,12 @@ public class LocalNotification {
 	}
 
 	/**
-	 * Without notification permission this returns early and cancels nothing, not even already
-	 * scheduled alarms.
+	 * Cancelling needs no notification permission, so alarms scheduled before it was revoked are
+	 * cancelled without it too.
 	 */
 	public static void unscheduleNotificationInMain() {
 		if (isNotificationOpen() <= 0) {
 			MyLog.i(TAG, "scheduleNotification unschedule no permission!");
-			return;
 		}
 
 		MyLog.i(TAG, "unScheduleNotification start");

@@ -46,8 +46,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // the URI parses.
             notificationIntent.setData(Uri.parse("localInfo://?localInfo="+localInfo));
         }
-        // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
-        // so the newest data replaces the data of earlier ones.
+        // Request code 0 and FLAG_UPDATE_CURRENT make notifications with the same localInfo share one
+        // PendingIntent; the localInfo data sets the others apart.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
@@ -56,10 +56,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         cal.setTimeInMillis(System.currentTimeMillis());
         int hour = cal.get(Calendar.HOUR_OF_DAY);
 
-        // Sound and vibration only between 7:00 and 22:59
+        // Sound and vibration only between 7:00 and 22:59. From Android 8 the channel decides them
+        // and defaults are ignored, so at night the notification is rebuilt silent.
         if (hour <= 22 && hour >= 7){
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
+        } else {
+            notification = builder.setSilent(true).build();
         }
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

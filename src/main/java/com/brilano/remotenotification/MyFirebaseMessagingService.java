@@ -65,23 +65,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // From Android 8 a notification without a channel is dropped.
-        final Notification notification = new NotificationCompat.Builder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 LocalNotificationReceiver.createChannel(notificationManager))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(notificationTitle)
-                .setContentText(notificationBody)
-                .build();
+                .setContentText(notificationBody);
+        Notification notification = builder.build();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Sound and vibration only from 07:00 through 22:59 local time; e.g. hour 23 or 6 posts
-        // silently.
+        // silently. From Android 8 the channel decides them, so at night it is rebuilt silent.
         if (hour <= 22 && hour >= 7) {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
+        } else {
+            notification = builder.setSilent(true).build();
         }
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

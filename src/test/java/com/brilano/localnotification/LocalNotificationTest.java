@@ -97,6 +97,20 @@ public class LocalNotificationTest extends GameTestBase {
     }
 
     @Test
+    public void atNightTheNotificationIsSilentThoughItsChannelRings() {
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int hour : new int[]{12, 2}) {
+            localHour(hour);
+            new LocalNotificationReceiver().onReceive(main, new Intent().putExtra("alertText", "a").putExtra("badgeNumber", hour));
+            Notification notification = shadowOf(manager).getNotification(hour);
+            assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(notification.getChannelId()).getImportance());
+            // a child of a group that alerts only by its summary makes no sound
+            assertEquals(hour == 2, notification.getGroup() != null
+                    && notification.getGroupAlertBehavior() == Notification.GROUP_ALERT_SUMMARY);
+        }
+    }
+
+    @Test
     public void unscheduleCancelsBadges0To31AndThePostedNotifications() throws Exception {
         grant();
         LocalNotification.scheduleNotification(60, "a", "A", 3);

@@ -19,7 +19,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import net.garrimex.SupportTestBase;
 
-import java.util.Calendar;
 import java.util.Collections;
 
 import net.garrimex.common.UserProfile;
@@ -66,6 +65,7 @@ public class PushTest extends GameTestBase {
         assertNull(shadowOf(notifications()).getNotification(123));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        localHour(12);
         service().onMessageReceived(message());
         Notification notification = shadowOf(notifications()).getNotification(123);
         assertEquals("Free spins", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -73,12 +73,17 @@ public class PushTest extends GameTestBase {
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH,
                 notifications().getNotificationChannel(notification.getChannelId()).getImportance());
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        assertEquals(hour >= 7 && hour <= 22, (notification.defaults & Notification.DEFAULT_SOUND) != 0);
+        assertTrue((notification.defaults & Notification.DEFAULT_SOUND) != 0);
+        assertNull(notification.getGroup());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("spin50", tap.getBundleExtra("push").getString("rewardKey"));
         controller.newIntent(tap);
         assertEquals("openAppByRewardKey(spin50)", engineCall("openAppByRewardKey"));
+
+        // at night the channel would ring: the notification itself is silent
+        localHour(2);
+        service().onMessageReceived(message());
+        assertEquals(Notification.GROUP_ALERT_SUMMARY, shadowOf(notifications()).getNotification(123).getGroupAlertBehavior());
     }
 }
