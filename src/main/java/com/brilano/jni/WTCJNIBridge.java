@@ -29,6 +29,7 @@ import com.brilano.zensdk.ZenSDK;
 import com.brilano.zensdk.ZenSDKJNIBridge;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
@@ -83,8 +84,8 @@ public class WTCJNIBridge {
      */
     static int IsFileExist(String fileName)
     {
-        try {
-            mContext.getAssets().open(fileName).available();
+        try (InputStream asset = mContext.getAssets().open(fileName)) {
+            asset.available();
         } catch (IOException e) {
             e.printStackTrace();
             return 0;

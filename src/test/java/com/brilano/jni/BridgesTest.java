@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import com.brilano.zensdk.ZenSDKJNIBridge;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -60,7 +62,11 @@ public class BridgesTest extends GameTestBase {
         assertEquals(Build.MANUFACTURER, WTCJNIBridge.getManufacturer());
         assertTrue(WTCJNIBridge.getMacAddress().matches("|([0-9a-f]{1,2}:){5}[0-9a-f]{1,2}"));
         assertEquals("placeholder-bugly-id", WTCJNIBridge.getBuglyAppId());
+        Field openAssets = AssetManager.class.getDeclaredField("mNumRefs");
+        openAssets.setAccessible(true);
+        Object before = openAssets.get(main.getAssets());
         assertEquals(1, WTCJNIBridge.IsFileExist("probe.txt"));
+        assertEquals(before, openAssets.get(main.getAssets()));
         assertEquals(0, WTCJNIBridge.IsFileExist("missing.txt"));
 
         assertEquals(0, WTCJNIBridge.isAppInstalled("com.example.other"));
