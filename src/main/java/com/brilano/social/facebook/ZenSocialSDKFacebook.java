@@ -132,9 +132,10 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
 
     @Override
     public void init(ZenSocialSDKAdapterConfig config, final Activity context) {
-        // Only the first call does any work. mContext is set before the steps that follow it, so
-        // if one of them throws, later calls still skip the block, and the first Activity is kept.
-        if (mContext == null) {
+        // Each new Activity (a recreated one too) gets the callbacks and dialogs. mContext is set
+        // before the steps that follow it, so if one of them throws, later calls with the same
+        // Activity still skip the block.
+        if (mContext != context) {
             try {
                 mContext = context;
 
@@ -229,8 +230,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                             @Override
                             public void onError(FacebookException error) {
                                 StringBuffer responseError = new StringBuffer();
-                                responseError.append("{\"error_message\":\"");
-                                responseError.append(error.getMessage()).append("\"}");
+                                responseError.append("{\"error_message\":");
+                                responseError.append(JSONObject.quote(error.getMessage())).append("}");
 
                                 ZenFacebookCallback.onShareResult(1, responseError.toString());
                                 LogD("GameRequestDialog onError: " + error.getMessage());
@@ -261,8 +262,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                             @Override
                             public void onError(FacebookException error) {
                                 StringBuffer responseError = new StringBuffer();
-                                responseError.append("{\"error_message\":\"");
-                                responseError.append(error.getMessage()).append("\"}");
+                                responseError.append("{\"error_message\":");
+                                responseError.append(JSONObject.quote(error.getMessage())).append("}");
 
                                 ZenFacebookCallback.onShareResult(1, responseError.toString());
                                 LogD("GameShare onError: " + error.getMessage());
@@ -292,7 +293,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
     }
 
     /**
-     * Returns "" until a /me request issued after a login in this process has returned an id.
+     * Returns "" until a /me request issued after a login in this process has returned an id, and
+     * again after logout.
      */
     public static String getUserID() {
         return userIdStr;
@@ -331,9 +333,9 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 }
 
                 // If any one requested name is a publish permission, the whole list goes through
-                // the publish login, read permissions included.
+                // logIn, which takes read and publish permissions together.
                 if (containPublishPermission == true) {
-                    LoginManager.getInstance().logInWithPublishPermissions(mContext, Arrays.asList(permissionsArr));
+                    LoginManager.getInstance().logIn(mContext, Arrays.asList(permissionsArr));
                 } else {
                     LoginManager.getInstance().logInWithReadPermissions(mContext, Arrays.asList(permissionsArr));
                 }
@@ -345,15 +347,14 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
      * 退出登录
      */
     public static void logout(){
-        // This checks the flag that the login callbacks set, not the current token. If a cached
-        // token exists but no login has completed in this process, the flag is false and logOut is
-        // never called.
-        if(!isLoggedIn) {
+        // This checks the current token, so a token cached by an earlier process is logged out too.
+        if(!isLoggedIn()) {
             return;
         }
         try {
             LoginManager.getInstance().logOut();
             isLoggedIn = false;
+            userIdStr = "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,7 +482,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                                                 if (response.getError()==null) {
                                                     ZenFacebookCallback.onGraphResult(0, response.getJSONObject().toString(), nativeCallback);
                                                 } else {
-                                                    ZenFacebookCallback.onGraphResult(response.getError().getErrorCode(), "{\"error_message\":\""+response.getError().getErrorMessage()+"\"}", nativeCallback);
+                                                    ZenFacebookCallback.onGraphResult(response.getError().getErrorCode(), "{\"error_message\":"+JSONObject.quote(response.getError().getErrorMessage())+"}", nativeCallback);
                                                 }
                                             }
                                         });
@@ -657,7 +658,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
      */
     private static String getErrorMessage(Exception error, String defaultMessage) {
         StringBuffer errorBuf = new StringBuffer();
-        errorBuf.append("{\"error_message\":\"").append(error == null ? defaultMessage : error.getMessage()).append("\"}");
+        errorBuf.append("{\"error_message\":").append(JSONObject.quote(error == null ? defaultMessage : error.getMessage())).append("}");
         return errorBuf.toString();
     }
 
@@ -736,7 +737,7 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
 
             public void onError(String error) {
                 final StringBuffer errorBuf =  new StringBuffer();
-                errorBuf.append("{\"error_message\":\"").append(error).append("\"}");
+                errorBuf.append("{\"error_message\":").append(JSONObject.quote(error)).append("}");
 
                 mContext.runOnUiThread(new Runnable() {
                     @Override
@@ -839,6 +840,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());

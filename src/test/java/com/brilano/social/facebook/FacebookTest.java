@@ -73,14 +73,14 @@ public class FacebookTest extends GameTestBase {
         ZenSocialSDKFacebook.login("email,public_profile");
         Intent login = facebookActivity();
         assertTrue(loginRequest(login).getPermissions().containsAll(Arrays.asList("email", "public_profile")));
-        // a publish permission takes the publish login, which Facebook's SDK refuses read ones to
-        ZenSocialSDKFacebook.login("publish_actions,manage_pages");
-        assertTrue(loginRequest(facebookActivity()).getPermissions().containsAll(Arrays.asList("publish_actions", "manage_pages")));
+        // a publish permission with a read one: Facebook's publish login would refuse the read one
+        ZenSocialSDKFacebook.login("email,publish_actions");
+        assertTrue(loginRequest(facebookActivity()).getPermissions().containsAll(Arrays.asList("email", "publish_actions")));
 
-        // logout only after a login of this process
+        // a token cached by an earlier process is logged out too
         AccessToken.setCurrentAccessToken(token("public_profile"));
         ZenSocialSDKFacebook.logout();
-        assertTrue(ZenSocialSDKFacebook.isLoggedIn());
+        assertFalse(ZenSocialSDKFacebook.isLoggedIn());
 
         Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result",
                 LoginClient.Result.createTokenResult(loginRequest(login), token("email", "public_profile")));
