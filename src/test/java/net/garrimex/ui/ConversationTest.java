@@ -105,6 +105,10 @@ public class ConversationTest extends SupportPageTestBase {
         assertEquals(List.of(100, 103, 100), types(message));
         assertEquals("https://x.test/page", message.getMessageList().get(0).getContent());
         assertEquals("tail", message.getMessageList().get(2).getContent());
+        message.setMessageList(message("agent", "https://x.test/page then https://x.test/b.png", new JSONArray()).toString());
+        assertEquals(List.of(100, 103), types(message));
+        assertEquals("https://x.test/page then", message.getMessageList().get(0).getContent());
+        assertEquals("https://x.test/b.png", message.getMessageList().get(1).getContent());
 
         message = new RichMessage();
         message.setMessageList(message("user", "", new JSONArray()

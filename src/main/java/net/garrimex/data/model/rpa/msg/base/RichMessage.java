@@ -30,9 +30,9 @@ public class RichMessage extends Message {
         // Seeding with 0 makes text before the first URL its own segment; each match then adds its
         // start and end, so consecutive pairs alternate text and URL.
         indexList.add(0);
-        // A URL ends at an image or video extension, just before whitespace followed by another
-        // "http", or else at the first double quote or end of content.
-        String urlMatcher = "(?i)(https?://\\S*?((?=\\s+http)|\\.(png|jpg|jpeg|gif|mp4|3gp|mkv|webm))" + "|https?://((?!\").)*)";
+        // A URL ends at an image or video extension, or else at the first double quote or end of
+        // line; either way it ends just before whitespace followed by another "http".
+        String urlMatcher = "(?i)(https?://\\S*?((?=\\s+http)|\\.(png|jpg|jpeg|gif|mp4|3gp|mkv|webm))" + "|https?://((?!\"|\\s+http).)*)";
         Pattern pattern = Pattern.compile(urlMatcher);
         Matcher matcher = pattern.matcher(content);
 
