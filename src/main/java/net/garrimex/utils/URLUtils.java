@@ -179,6 +179,9 @@ public class URLUtils {
                 source = encode(source);
             }
         } catch (UnsupportedEncodingException ignored) {
+        } catch (IllegalArgumentException notEncoded) {
+            // A "%" without two hex digits after it: the value is not encoded yet.
+            source = encode(source);
         }
         return source;
     }

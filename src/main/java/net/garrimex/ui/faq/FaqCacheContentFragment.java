@@ -206,10 +206,10 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
         StringBuffer sb = new StringBuffer();
         try {
             // Captures the property name with its colon, a number with optional decimals, and any
-            // trailing text up to the next semicolon as the unit. With a scaleFactor of 1.5,
-            // "font-size: 14px" becomes "font-size:21.0px". The whitespace after the colon is
-            // dropped, and a Float always prints with a decimal point.
-            Pattern p = Pattern.compile(String.format("(%s:)\\s*(\\d+(?:\\.\\d+)?)([^;]+)?", fontPrefix));
+            // trailing text up to the next semicolon or the next property name as the unit. With a
+            // scaleFactor of 1.5, "font-size: 14px" becomes "font-size:21.0px". The whitespace
+            // after the colon is dropped, and a Float always prints with a decimal point.
+            Pattern p = Pattern.compile(String.format("(%1$s:)\\s*(\\d+(?:\\.\\d+)?)((?:(?!%1$s:)[^;])+)?", fontPrefix));
             Matcher m = p.matcher(text);
             while (m.find()) {
                 String prefix = m.group(1);
@@ -226,7 +226,7 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
                         fontUnit = "";
                     }
 
-                    m.appendReplacement(sb, String.format("%s%s%s", prefix, value, fontUnit));
+                    m.appendReplacement(sb, Matcher.quoteReplacement(String.format("%s%s%s", prefix, value, fontUnit)));
                 }
 
             }

@@ -164,6 +164,10 @@ public class HealthCheckPoller extends Handler {
                 try {
                     int code = response.code();
                     String json = response.body() != null ? response.body().string() : null;
+                    // stop() may have come while the body was read.
+                    if (!mActive) {
+                        return;
+                    }
                     HealthCheckConfig config = response.isSuccessful() ? HealthCheckConfig.fromJson(json) : null;
                     if (!response.isSuccessful() || config == null) {
                         String reason = response.isSuccessful() ? "badJson/emptyBody" : ("httpCode=" + code);
