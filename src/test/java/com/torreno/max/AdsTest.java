@@ -86,6 +86,12 @@ public class AdsTest extends GameTestBase {
         assertFalse(ShadowLog.getLogsForTag("AppLovinSdk_Max_Manager").isEmpty());
     }
 
+    /** How long until the main looper's next task is due. */
+    private static Duration nextMainTask() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
+                .minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()));
+    }
+
     @Test
     public void interstitialEventsReachTheEngineAndAFailedLoadRetries() throws Exception {
         createManagers("{\"max_ad_unitId\":\"inter-1\",\"max_rv_unitId\":\"rv-1\"}");
@@ -102,8 +108,11 @@ public class AdsTest extends GameTestBase {
         listener.onAdLoadFailed("inter-1", handedIn(MaxError.class, "getCode", -1009, "getMessage", "offline"));
         assertEquals("{\"channel\":\"maxAd\",\"unitId\":\"inter-1\",\"errorCode\":\"-1009\"}",
                 args(engineCall("onLoadAdFailed")).toString());
-        assertEquals(Duration.ofSeconds(3), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
-                .minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())));
+        // the SDKs' own threads post to the main looper too: run what is due now
+        for (int i = 0; i < 100 && nextMainTask().toMillis() <= 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Duration.ofSeconds(3), nextMainTask());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         listener.onAdDisplayed(ad);
