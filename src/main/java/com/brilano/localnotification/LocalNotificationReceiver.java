@@ -46,8 +46,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // the URI parses.
             notificationIntent.setData(Uri.parse("localInfo://?localInfo="+localInfo));
         }
-        // Request code 0 and FLAG_UPDATE_CURRENT make notifications with the same localInfo share one
-        // PendingIntent; the localInfo data sets the others apart.
+        // Request code 0 and FLAG_UPDATE_CURRENT make notifications with the same localInfo share
+        // one PendingIntent; the localInfo data sets the others apart.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
