@@ -14,12 +14,12 @@ import org.robolectric.annotation.Implements;
 public class ShadowWTCJNIBridge {
 
     @Implementation
-    protected static void setUrlParameters(String str) {
-        ShadowZenSDKJNIBridge.received("setUrlParameters(" + str + ")");
+    protected static void setUrlParameters(String urlParameters) {
+        ShadowZenSDKJNIBridge.received("setUrlParameters(" + urlParameters + ")");
     }
 
     @Implementation
-    protected static void openAppByRewardKey(String str) {
-        ShadowZenSDKJNIBridge.received("openAppByRewardKey(" + str + ")");
+    protected static void openAppByRewardKey(String rewardKey) {
+        ShadowZenSDKJNIBridge.received("openAppByRewardKey(" + rewardKey + ")");
     }
 }

@@ -114,7 +114,7 @@ public class WTCJNIBridge {
     }
 
     static void openURL(String url) {
-        Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent openURL = new Intent(Intent.ACTION_VIEW);
         openURL.setData(Uri.parse(url));
         mContext.startActivity(openURL);
     }
@@ -150,11 +150,8 @@ public class WTCJNIBridge {
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         MyLog.e(TAG + "  getDefaultDisplay", "screenWidth="+screenWidth+"; screenHeight="+screenHeight);    //  获取屏幕的宽和高
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = activity.getResources().getDisplayMetrics();
-        float density = dm.density;
-        int densityDPI = dm.densityDpi;
-        return densityDPI;
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        return dm.densityDpi;
     }
 
     static String getBuglyAppId(){
@@ -296,9 +293,7 @@ public class WTCJNIBridge {
                     case TelephonyManager.NETWORK_TYPE_CDMA: //CDMA2000
                     case TelephonyManager.NETWORK_TYPE_1xRTT: //CDMA1x的升级改进版
                     case TelephonyManager.NETWORK_TYPE_IDEN: // 集群调度式无线电，速度慢
-                    // The raw numbers 16 to 19 are matched by value, so no newer SDK constant is
-                    // needed.
-                    case 16: // GSM
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         return "2g";
 
                     case TelephonyManager.NETWORK_TYPE_UMTS: //宽带码分多路接入，第三代移动通信技术
@@ -310,12 +305,12 @@ public class WTCJNIBridge {
                     case TelephonyManager.NETWORK_TYPE_HSPA: //HSDPA&HSUPA
                     case TelephonyManager.NETWORK_TYPE_EVDO_B: //CDMA2000增强型
                     case TelephonyManager.NETWORK_TYPE_HSPAP: //3G过度到4G前期应用
-                    case 17: // TD-SCDMA
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         return "3g";
 
                     case TelephonyManager.NETWORK_TYPE_LTE: //4G，速度超快，主要应用为高清视频
-                    case 18: // IWLAN
-                    case 19: // LTE CA
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
+                    case 19: // LTE CA, which has no public constant
                         return "4g";
 
                     default:
@@ -431,8 +426,8 @@ public class WTCJNIBridge {
         });
     }
 
-	public static native void setUrlParameters(java.lang.String str);
+	public static native void setUrlParameters(String urlParameters);
 
-	public static native void openAppByRewardKey(java.lang.String str);
+	public static native void openAppByRewardKey(String rewardKey);
 
 }

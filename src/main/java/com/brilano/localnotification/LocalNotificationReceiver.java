@@ -65,9 +65,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notification = builder.setSilent(true).build();
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (badgeNumber >= 0){
-            mNotificationManager.notify(badgeNumber, notification);
+            notificationManager.notify(badgeNumber, notification);
         }
         MyLog.i(TAG, "LocalNotificationReceiver::onReceive End.");
     }

@@ -112,12 +112,12 @@ public class ZenSDK {
      */
     private static String getManifestMetaDataString(String key) {
         try {
-            ApplicationInfo apiInfo = mActivity.getPackageManager().getApplicationInfo(
+            ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(
                     mActivity.getPackageName(),
                     PackageManager.GET_META_DATA
             );
 
-            Bundle bundle = apiInfo.metaData;
+            Bundle bundle = appInfo.metaData;
             return bundle.getString(key);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             ZenLog.print(TAG, "Failed to load meta-data, NameNotFound: " + nameNotFoundException.getMessage());

@@ -197,7 +197,7 @@ public class AdMaxManager {
     private String getAppLovinSdkKey() {
         try {
             ApplicationInfo info = mActivity.getPackageManager()
-                    .getApplicationInfo(this.mActivity.getPackageName(), 128);
+                    .getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 return info.metaData.getString("applovin.sdk.key", "");
             }
