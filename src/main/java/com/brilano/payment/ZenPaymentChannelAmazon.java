@@ -140,11 +140,11 @@ public class ZenPaymentChannelAmazon extends ZenPaymentChannelBase {
                     }
 
                     List<ZenPaymentSkuData> skuDataList = new ArrayList<ZenPaymentSkuData>();
-                    Iterator it = productData.entrySet().iterator();
+                    Iterator<Map.Entry<String, Product>> it = productData.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry pair = (Map.Entry) it.next();
-                        Log.d(TAG, "onQueryInventoryFinished: sku:" + (String)pair.getKey());
-                        Product product = (Product)pair.getValue();
+                        Map.Entry<String, Product> pair = it.next();
+                        Log.d(TAG, "onQueryInventoryFinished: sku:" + pair.getKey());
+                        Product product = pair.getValue();
                         skuDataList.add(new ZenPaymentSkuData(product.getSku(), product.getTitle(),
                                 product.getPrice(), product.getDescription()));
                     }

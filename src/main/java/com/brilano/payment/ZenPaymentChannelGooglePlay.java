@@ -460,8 +460,7 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase implement
                 int responseCode = billingResult.getResponseCode();
                 // Removed on every outcome so a failed consume can be retried with the same token.
                 mTokensToBeConsumed.remove(token);
-                // 0 is BillingResponseCode.OK.
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     m_listener.onConsume(0, "");
                     return;
                 }
@@ -477,10 +476,9 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase implement
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                String purchaseToken = tokenToConsume;
                 ConsumeParams consumeParams =
                         ConsumeParams.newBuilder()
-                                .setPurchaseToken(purchaseToken)
+                                .setPurchaseToken(tokenToConsume)
                                 .build();
 
                 mBillingClient.consumeAsync(consumeParams, onConsumeListener);
