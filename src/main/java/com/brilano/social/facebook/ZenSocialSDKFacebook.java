@@ -456,12 +456,12 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                         // If Param3 does not parse as an object, the request is still sent, with
                         // an empty Bundle. Every value is stored as a string.
                         try {
-                            JSONObject e = new JSONObject(params);
-                            Iterator iterator = e.keys();
+                            JSONObject paramsObject = new JSONObject(params);
+                            Iterator<String> iterator = paramsObject.keys();
 
                             while (iterator.hasNext()) {
-                                String key = iterator.next().toString();
-                                String value = e.getString(key);
+                                String key = iterator.next();
+                                String value = paramsObject.getString(key);
                                 bparams.putString(key, value);
                             }
                         } catch (JSONException se) {
@@ -520,14 +520,14 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                     // getDouble also accepts numeric strings such as "2.5".
                     final Double val = info.getDouble("Param2");
 
-                    JSONObject e = info.getJSONObject("Param3");
-                    Iterator iterator = e.keys();
+                    JSONObject extraData = info.getJSONObject("Param3");
+                    Iterator<String> iterator = extraData.keys();
 
                     final Bundle bundle = new Bundle();
                     while (iterator.hasNext()) {
-                        String key = iterator.next().toString();
+                        String key = iterator.next();
                         // Extra-data values of any JSON type are stored as their string form.
-                        bundle.putString(key, e.getString(key));
+                        bundle.putString(key, extraData.getString(key));
                     }
 
                     AppEventsLogger.newLogger(mContext).logEvent(name, val, bundle);
@@ -546,13 +546,13 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                     try {
                         //Param1:eventName,Param2:ExtraData
                         final String name = info.getString("Param1");
-                        JSONObject e1 = info.getJSONObject("Param2");
-                        Iterator iterator = e1.keys();
+                        JSONObject extraData = info.getJSONObject("Param2");
+                        Iterator<String> iterator = extraData.keys();
 
                         final Bundle bundle = new Bundle();
                         while (iterator.hasNext()) {
-                            String key = iterator.next().toString();
-                            bundle.putString(key, e1.getString(key));
+                            String key = iterator.next();
+                            bundle.putString(key, extraData.getString(key));
                         }
 
                         AppEventsLogger.newLogger(mContext).logEvent(name, bundle);
@@ -583,14 +583,14 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                 try {
                     final Double amount = info.getDouble("Param1");
                     String isoStr = info.getString("Param2");
-                    JSONObject e = info.getJSONObject("Param3");
+                    JSONObject extraData = info.getJSONObject("Param3");
 
-                    Iterator iterator = e.keys();
+                    Iterator<String> iterator = extraData.keys();
 
                     final Bundle bundle = new Bundle();
                     while (iterator.hasNext()) {
-                        String key = iterator.next().toString();
-                        bundle.putString(key, e.getString(key));
+                        String key = iterator.next();
+                        bundle.putString(key, extraData.getString(key));
                     }
 
                     Currency currency = null;
@@ -897,8 +897,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                     }
                 }
             });
-        } catch (JSONException cpInfo) {
-            cpInfo.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -919,8 +919,8 @@ public class ZenSocialSDKFacebook implements ZenSocialSDKAdapter {
                     }
                 }
             });
-        } catch (JSONException cpInfo) {
-            cpInfo.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
