@@ -31,7 +31,7 @@ public class SystemBarUtil {
             // Dark text colour means light bars are wanted, so their icons are drawn dark.
             boolean lightMode = !Styles.isLightColor(Color.parseColor(CustomConfig.CommonSetting.textColor));
             // 沉浸式状态栏/导航栏适配
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (insetsController != null) {
                     int appearanceMask =
@@ -48,7 +48,7 @@ public class SystemBarUtil {
             }
 
             // From SDK 35 the bars are filled by placeholder views, not by window colours.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 setStatusBarInsets(activity, rootContainer, statusBarPlaceHolder, navigationBarPlaceholder);
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -118,18 +118,18 @@ public class SystemBarUtil {
                     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
                         // Cutout and keyboard insets are added, so the bottom margin also grows
                         // while the keyboard is open.
-                        Insets insets1 = insets.getInsets(WindowInsetsCompat.Type.systemBars() |
+                        Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() |
                                 WindowInsetsCompat.Type.displayCutout() |
                                 WindowInsetsCompat.Type.ime());
-                        setSystemBarInsets(activity, insets1, statusBarPlaceHolder, SYSTEM_BAR_STATUS);
-                        setSystemBarInsets(activity, insets1, navigationBarPlaceholder, SYSTEM_BAR_NAVIGATION);
+                        setSystemBarInsets(activity, barInsets, statusBarPlaceHolder, SYSTEM_BAR_STATUS);
+                        setSystemBarInsets(activity, barInsets, navigationBarPlaceholder, SYSTEM_BAR_NAVIGATION);
                         // The root container's layout params must be margin params, or this cast
                         // throws.
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootContainer.getLayoutParams();
-                        layoutParams.leftMargin = insets1.left;
-                        layoutParams.topMargin = insets1.top;
-                        layoutParams.rightMargin = insets1.right;
-                        layoutParams.bottomMargin = insets1.bottom;
+                        layoutParams.leftMargin = barInsets.left;
+                        layoutParams.topMargin = barInsets.top;
+                        layoutParams.rightMargin = barInsets.right;
+                        layoutParams.bottomMargin = barInsets.bottom;
                         rootContainer.setLayoutParams(layoutParams);
                         // Consuming stops the insets reaching child views, which would otherwise
                         // pad a second time.

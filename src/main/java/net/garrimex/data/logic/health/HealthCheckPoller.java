@@ -259,8 +259,8 @@ public class HealthCheckPoller extends Handler {
         // fifth wait is capped at 3600.
         int startSeconds = Math.max(1, mFrequency);
         double exp = Math.pow(BACKOFF_FACTOR, failCount - 1);    // 2^(n-1)
-        long backoffMs = Math.max(1L, Math.round(startSeconds * exp));
-        return (int) Math.min(MAX_BACKOFF_SECONDS, backoffMs);
+        long backoffSeconds = Math.max(1L, Math.round(startSeconds * exp));
+        return (int) Math.min(MAX_BACKOFF_SECONDS, backoffSeconds);
     }
 
     private static String resolveHealthCheckUrl(String initHealthCheckUrl) {

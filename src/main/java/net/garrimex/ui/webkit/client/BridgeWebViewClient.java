@@ -51,8 +51,8 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView webView, String s) {
-		super.onPageFinished(webView, s);
+	public void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
 
 		// The listener is notified only after the base class has handled the finished page.
 		if (onDispatchListener != null) {
@@ -61,7 +61,7 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
 	}
 
 	@JavascriptInterface
-	public void log(String string) {
+	public void log(String message) {
 
 	}
 
@@ -70,8 +70,8 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
 	 * missing or unknown type falls through the switch and is ignored.
 	 */
 	@JavascriptInterface
-	public void GarriMexDispatch(String string) {
-		JSONObject jsonObject = JsonHelper.getJsonObject(string);
+	public void GarriMexDispatch(String json) {
+		JSONObject jsonObject = JsonHelper.getJsonObject(json);
 		final int type = jsonObject.optInt("type", -1);
 		final String data = JsonHelper.optString(jsonObject, "data");
 		JSONObject dataObject;
@@ -136,11 +136,11 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
 	 * wrapping that GarriMexDispatch expects.
 	 */
 	@JavascriptInterface
-	public void showImage(String string) {
+	public void showImage(String url) {
 		if (fragment != null) {
-			PreviewActivity.startAct(fragment, PreviewInfo.get(string));
+			PreviewActivity.startAct(fragment, PreviewInfo.get(url));
 		} else if (context != null) {
-			PreviewActivity.startAct(context, PreviewInfo.get(string));
+			PreviewActivity.startAct(context, PreviewInfo.get(url));
 		}
 	}
 

@@ -55,8 +55,8 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-		super.onPageStarted(webView, s, bitmap);
+	public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+		super.onPageStarted(webView, url, favicon);
 		// Seeding at page start lets page script read GarriMexSDKStorage while the page loads, and
 		// it is written again for every navigation.
 		injectLocalStorage(webView);
@@ -108,16 +108,16 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 	}
 
 	@JavascriptInterface
-	public void log(String string) {
-		TLog.d("FaqContentWebViewClient", "Log: " + string);
+	public void log(String message) {
+		TLog.d("FaqContentWebViewClient", "Log: " + message);
 	}
 
 	/**
 	 * Same message protocol as BridgeWebViewClient, but type 4 (form clicked) is ignored here.
 	 */
 	@JavascriptInterface
-	public void GarriMexDispatch(String string) {
-		JSONObject jsonObject = JsonHelper.getJsonObject(string);
+	public void GarriMexDispatch(String json) {
+		JSONObject jsonObject = JsonHelper.getJsonObject(json);
 		final int type = jsonObject.optInt("type", -1);
 		final String data = JsonHelper.optString(jsonObject, "data");
 		JSONObject dataObject;
@@ -171,11 +171,11 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 	}
 
 	@JavascriptInterface
-	public void showImage(String string) {
+	public void showImage(String url) {
 		if (fragment != null) {
-			PreviewActivity.startAct(fragment, PreviewInfo.get(string));
+			PreviewActivity.startAct(fragment, PreviewInfo.get(url));
 		} else if (context != null) {
-			PreviewActivity.startAct(context, PreviewInfo.get(string));
+			PreviewActivity.startAct(context, PreviewInfo.get(url));
 		}
 	}
 
